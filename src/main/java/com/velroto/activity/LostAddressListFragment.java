@@ -29,7 +29,7 @@ import java.util.Locale;
  * adapter; an edit mode reveals a radio button per row so rows can be selected and deleted
  * together.
  */
-public class LostAddressListFragment1 extends Fragment implements
+public class LostAddressListFragment extends Fragment implements
 		OnClickListener {
 	private List<Gps> list;
 	private MyAdapter adapter;

@@ -100,7 +100,7 @@ public class BluetoothClass {
 				break;		
 			case READ_ELECTRICITY:
 				Bundle b = msg.getData();
-				String ele = b.getString("");
+				String ele = b.getString("ele");
 				connectible.getEle(ele);
 				break;
 			case READ_RSSI:

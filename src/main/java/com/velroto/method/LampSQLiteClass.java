@@ -45,7 +45,7 @@ public class LampSQLiteClass {
 	public void DeleteLampState(int id){
 		helper = new SwalleLightSQLiteHelper(context, "SwalleLight.db", null, 1);
 		db = helper.getWritableDatabase();
-		db.delete("lamp", "", new String[]{String.valueOf(id)});
+		db.delete("lamp", "id=?", new String[]{String.valueOf(id)});
 		System.out.println("");
 	}
 	/**
@@ -65,7 +65,7 @@ public class LampSQLiteClass {
 		values.put("state", lamp.getState());
 		helper = new SwalleLightSQLiteHelper(context, "SwalleLight.db", null, 1);
 		db = helper.getWritableDatabase();
-		db.update("lamp",values,"",new String[]{String.valueOf(id)});
+		db.update("lamp",values,"id=?",new String[]{String.valueOf(id)});
 		System.out.println("");
 	}
 	/**
@@ -87,7 +87,7 @@ public class LampSQLiteClass {
 			int lamp_green = cursor.getInt(cursor.getColumnIndex("lamp_green"));
 			int lamp_blue = cursor.getInt(cursor.getColumnIndex("lamp_blue"));
 			int state = cursor.getInt(cursor.getColumnIndex("state"));
-			int id = cursor.getInt(cursor.getColumnIndex(""));
+			int id = cursor.getInt(cursor.getColumnIndex("id"));
 			lamp.setId(id);
 			lamp.setName(lamp_name);
 			lamp.setLampPattern(lamp_mode);
@@ -111,7 +111,7 @@ public class LampSQLiteClass {
 		Lamp lamp = null;
 		helper = new SwalleLightSQLiteHelper(context, "SwalleLight.db", null, 1);
 		db = helper.getReadableDatabase();
-		Cursor cursor = db.query("lamp",null,"",new String[]{String.valueOf(id)},null,null, null); 
+		Cursor cursor = db.query("lamp",null,"id=?",new String[]{String.valueOf(id)},null,null, null); 
 		while (cursor.moveToNext()) {
 			lamp = new Lamp();
 			String lamp_name = cursor.getString(cursor.getColumnIndex("lamp_name"));

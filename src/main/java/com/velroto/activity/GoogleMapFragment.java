@@ -158,17 +158,16 @@ public class GoogleMapFragment extends Fragment implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		// Animates to the new fix at zoom 10, then moves to the previously stored
-		// latitude/longitude at zoom 15; the fields are updated only afterwards, so the first call
-		// moves to (0, 0).
+		// Animates to the new fix at zoom 10, then keeps the fix in the fields and moves to it at
+		// zoom 15.
 		CameraUpdate update  = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 10);
 		googleMap.animateCamera(update);
 		
+		longitude = location.getLongitude();
+		latitude = location.getLatitude();
 		final LatLng latlng = new LatLng(latitude, longitude);
 		googleMap.moveCamera(CameraUpdateFactory.newLatLng(latlng));
 		googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
-		longitude = location.getLongitude();
-		latitude = location.getLatitude();
 		Log.e("onLocationChanged",location.getLatitude()+"--"+location.getLongitude()+"--"+location.getProvider());
 	}
 

@@ -244,8 +244,7 @@ public class LostAddressListFragment extends Fragment implements
 	}
 
 	/**
-	 * Appends rows to lin without clearing it first, so the rows built earlier stay in the layout
-	 * alongside the new ones.
+	 * Clears lin and builds its rows again from what is left in the database.
 	 */
 	private void notiy() {
 
@@ -253,6 +252,7 @@ public class LostAddressListFragment extends Fragment implements
 		mLinearLayout = new ArrayList<LinearLayout>();
 		mRadioButton = new ArrayList<RadioButton>();
 		lin = (LinearLayout) view.findViewById(R.id.lin);
+		lin.removeAllViews();
 		text = (TextView) view.findViewById(R.id.textView1);
 		text.setOnClickListener(this);
 		but_set = (Button) view.findViewById(R.id.button1);

@@ -141,6 +141,7 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener 
 		mMap.setVisibility(View.VISIBLE);
 		mMap.onResume();
 		Cursor c=GpsDB.queryStudentAll(getActivity());
+		markerOptions.clear();
 		while (c.moveToNext()) {
 			Gps gps = new Gps();
 			MarkerOptions marker = new MarkerOptions();
@@ -154,11 +155,10 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener 
 			marker.position(new LatLng(Double.valueOf(Double
 					.valueOf(jingwei[1])), Double.valueOf(Double
 					.valueOf(jingwei[0]))));
-			// markerOptions is a field that is never cleared and is redrawn in full on each row,
-			// so markers pile up across rows and across resumes.
+			// markerOptions is rebuilt on each resume and drawn once all rows are read.
 			markerOptions.add(marker);
-			showMarkerOptions(markerOptions);
 		}
+		showMarkerOptions(markerOptions);
 
 		if (sp.getString("map", "google").equals("google")) {
 
@@ -253,10 +253,9 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener 
 							longitude, 1);
 			if (0 < address.size()) {
 				Address a = address.get(0);
-				// Keeps only the last line it visits; the loop stops before
-				// getMaxAddressLineIndex, so it never reads the final line and reads none when
-				// that index is 0.
-				for (int i = 0; i < a.getMaxAddressLineIndex(); i++) {
+				// Keeps only the last line it visits; getMaxAddressLineIndex() is the index of the
+				// last line, so include it.
+				for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
 					str = a.getAddressLine(i);
 				}
 				Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT)

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class Gpssqlite extends SQLiteOpenHelper {
 
 	public Gpssqlite(Context context) {
-		super(context, "", null, 1);
+		super(context, "gps.db", null, 1);
 	}
 	@Override
 	public void onCreate(SQLiteDatabase db) {

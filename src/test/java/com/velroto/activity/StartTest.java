@@ -9,12 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.velroto.sdk.BluetoothClass;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,9 +22,7 @@ import java.io.FileOutputStream;
  * The start: the manifest's launcher entry opens MainActivity; its window is saved as
  * target/main.png.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
+public class StartTest extends LampTestBase {
 
 	@Test
 	public void launcherOpensMainActivity() throws Exception {
@@ -38,6 +35,7 @@ public class StartTest {
 				R.id.bt_main_map, R.id.bt_main_add, R.id.lv_collect }) {
 			assertNotNull(activity.findViewById(id));
 		}
+		assertNotNull(BluetoothClass.getBluetoothClass());
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("collectFragment") instanceof CollectFragment);
 
 		View root = activity.getWindow().getDecorView();

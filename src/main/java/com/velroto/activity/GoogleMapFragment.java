@@ -131,6 +131,9 @@ public class GoogleMapFragment extends Fragment implements LocationListener {
 		Log.e("GoogleMapFragment","onDestroy()");
 		super.onDestroy();
 		mMap.onDestroy();
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 	}
 	
 	@Override
@@ -150,8 +153,11 @@ public class GoogleMapFragment extends Fragment implements LocationListener {
 			if(!latitude.equals("0")&&!longitude.equals("0")){
 				op.position(new LatLng(Double.valueOf(latitude),Double.valueOf(longitude)));
 				op.snippet(sp.getString("time",""));
-				if(googleMap!=null)
+				if(googleMap!=null){
+				// The map keeps its markers across resumes: clear the one added last time.
+				googleMap.clear();
 				googleMap.addMarker(op);
+				}
 			}
 		}
 	}

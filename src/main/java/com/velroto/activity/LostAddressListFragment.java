@@ -44,8 +44,8 @@ public class LostAddressListFragment extends Fragment implements
 	 */
 	Boolean setxz = true;
 	/**
-	 * Row keys by position, matching mRadioButton index for index. Fixed at 1024 entries, so a
-	 * 1025th cursor row throws ArrayIndexOutOfBoundsException while the rows are built.
+	 * Row keys by position, matching mRadioButton index for index; sized to the cursor each time
+	 * the rows are built.
 	 */
 	String[] xx = new String[1024];
 	int id = 0;
@@ -69,12 +69,14 @@ public class LostAddressListFragment extends Fragment implements
 		but_set = (Button) view.findViewById(R.id.button1);
 		but_set.setOnClickListener(this);
 		Cursor c = GpsDB.queryStudentAll(getActivity());
+		xx = new String[c.getCount()];
 		while (c.moveToNext()) {
 			// Column 0 is the key later passed to GpsDB.delstu, and its slot equals this row's
 			// index in mRadioButton.
 			xx[id++] = c.getString(0);
 			lin.addView(setlin(c.getString(1), c.getString(2), c.getString(3)));
 		}
+		c.close();
 		initData();
 		return view;
 	}
@@ -112,13 +114,15 @@ public class LostAddressListFragment extends Fragment implements
 
 			@Override
 			public void onClick(View arg0) {
-				// A tap on an already checked button unchecks it, so a single radio button can be
+				// The tap has already checked an unchecked button; a tap on a button that was
+				// checked before it (kept in the tag) unchecks it, so a single radio button can be
 				// turned off again.
-				if (radioButton.isChecked()) {
+				if (Boolean.TRUE.equals(radioButton.getTag())) {
 					radioButton.setChecked(false);
 				} else {
 
 				}
+				radioButton.setTag(radioButton.isChecked());
 			}
 		});
 		lino.setOnClickListener(new OnClickListener() {
@@ -133,6 +137,7 @@ public class LostAddressListFragment extends Fragment implements
 					} else {
 						radioButton.setChecked(true);
 					}
+					radioButton.setTag(radioButton.isChecked());
 				}
 
 			}
@@ -258,10 +263,12 @@ public class LostAddressListFragment extends Fragment implements
 		but_set = (Button) view.findViewById(R.id.button1);
 		but_set.setOnClickListener(this);
 		Cursor c = GpsDB.queryStudentAll(getActivity());
+		xx = new String[c.getCount()];
 		while (c.moveToNext()) {
 			xx[id++] = c.getString(0);
 			lin.addView(setlin(c.getString(1), c.getString(2), c.getString(3)));
 		}
+		c.close();
 	}
 
 	private class MyAdapter extends BaseAdapter {

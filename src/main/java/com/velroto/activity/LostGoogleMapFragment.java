@@ -130,6 +130,9 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener 
 		Log.e("GoogleMapFragment", "onDestroy()");
 		super.onDestroy();
 		mMap.onDestroy();
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 	}
 
 	@Override
@@ -157,6 +160,11 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener 
 					.valueOf(jingwei[0]))));
 			// markerOptions is rebuilt on each resume and drawn once all rows are read.
 			markerOptions.add(marker);
+		}
+		c.close();
+		// The map keeps its markers across resumes: clear those added last time.
+		if (googleMap != null) {
+			googleMap.clear();
 		}
 		showMarkerOptions(markerOptions);
 

@@ -30,7 +30,8 @@ public class Gpssqlite extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int newversion, int oldversion) {
 		if (newversion!=oldversion) {
-			db.execSQL("drop table styden");
+			db.execSQL("drop table if exists gpsa");
+			db.execSQL("drop table if exists connect");
 			onCreate(db);// 再次生成此表
 		}
 		

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,12 +144,29 @@ public class MapTest extends LampTestBase {
 		LinearLayout lin = (LinearLayout) lost.findViewById(R.id.lin);
 		assertEquals(View.VISIBLE, lin.getChildAt(0).findViewById(R.id.radioButton).getVisibility());
 		lin.getChildAt(0).performClick();
-		lin.getChildAt(2).performClick();
+		View radio1 = lin.getChildAt(1).findViewById(R.id.radioButton);
+		radio1.performClick();
+		radio1.performClick();
+		lin.getChildAt(2).findViewById(R.id.radioButton).performClick();
 		lost.findViewById(R.id.textView1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(List.of("Lamp 02 2026-12-02 11:00 "), rows(lost));
 		assertEquals(1, GpsDB.queryStudentAll(lost).getCount());
+	}
+
+	@Test
+	public void mapsStopFollowingTheFixOnceDestroyed() {
+		LostActivity lost = openLost();
+		GoogleMap lostMap = lostMap(lost);
+		lost.findViewById(R.id.rb_list).performClick();
+		idle();
+		ActivityController<MainMapActivity> controller = Robolectric.buildActivity(MainMapActivity.class).setup();
+		GoogleMap map = ((GoogleMapFragment) controller.get().getSupportFragmentManager().findFragmentByTag("googleMapFragment")).googleMap;
+		controller.pause().stop().destroy();
+		locate(23.1, 113.3);
+		assertEquals(22.5, lostMap.cameraTarget.latitude, 0);
+		assertEquals(22.5, map.cameraTarget.latitude, 0);
 	}
 
 	@Test

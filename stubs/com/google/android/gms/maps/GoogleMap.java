@@ -44,6 +44,10 @@ public class GoogleMap {
 		markers.add(options);
 	}
 
+	public void clear() {
+		markers.clear();
+	}
+
 	public void setOnMapClickListener(OnMapClickListener listener) {
 		onMapClickListener = listener;
 	}

@@ -149,9 +149,8 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
 		TextView tv_name = (TextView) view
 				.findViewById(R.id.tv_collect_listview_name);
 		dialog.dialogMenu(getResources().getString(R.string.rename), tv_name.getText().toString(), false, position);
-		// Returning false leaves the long press unconsumed, so a normal click may also be
-		// delivered after the menu opens.
-		return false;
+		// Returning true consumes the long press, so no normal click follows once the menu opens.
+		return true;
 	}
 
 	/**

@@ -281,6 +281,8 @@ public class MenuDialog implements OnClickListener {
 		tv_dialog_menu_add.setText(title);
 		bt_dialog_menu_add_no.setOnClickListener(this);
 		bt_dialog_menu_add_ok.setOnClickListener(this);
+		// The name starts empty, so OK can't be clicked until something is typed.
+		bt_dialog_menu_add_ok.setClickable(false);
 		bt_dialog_menu_add_remov.setOnClickListener(this);
 		et_dialog_menu_add.addTextChangedListener(new TextWatcher() {
 			int start;

@@ -36,6 +36,7 @@ public class LampSQLiteClass {
 		helper = new SwalleLightSQLiteHelper(context, "SwalleLight.db", null, 1);
 		db = helper.getWritableDatabase();
 		db.insert("lamp", null, values);
+		db.close();
 		System.out.println("");
 	}
 	/**
@@ -46,6 +47,7 @@ public class LampSQLiteClass {
 		helper = new SwalleLightSQLiteHelper(context, "SwalleLight.db", null, 1);
 		db = helper.getWritableDatabase();
 		db.delete("lamp", "id=?", new String[]{String.valueOf(id)});
+		db.close();
 		System.out.println("");
 	}
 	/**
@@ -66,6 +68,7 @@ public class LampSQLiteClass {
 		helper = new SwalleLightSQLiteHelper(context, "SwalleLight.db", null, 1);
 		db = helper.getWritableDatabase();
 		db.update("lamp",values,"id=?",new String[]{String.valueOf(id)});
+		db.close();
 		System.out.println("");
 	}
 	/**
@@ -100,6 +103,7 @@ public class LampSQLiteClass {
 			list.add(lamp);
 		}
 		cursor.close();
+		db.close();
 		return list;
 	}
 	/**
@@ -132,6 +136,7 @@ public class LampSQLiteClass {
 			lamp.setState(state);
 		}
 		cursor.close();
+		db.close();
 		return lamp;
 	}
 }

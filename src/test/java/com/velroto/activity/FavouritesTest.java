@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothGatt;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,9 +72,16 @@ public class FavouritesTest extends LampTestBase {
 		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
+	/** A finger held on the row past the long-press timeout, then lifted. */
 	static Dialog longPress(MainActivity activity, int position) {
 		ListView list = list(activity);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+		View row = list.getChildAt(position);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		idleFor(ViewConfiguration.getLongPressTimeout() * 2);
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -107,6 +117,7 @@ public class FavouritesTest extends LampTestBase {
 		store("Desk", 0, 80, 0, 0, 0, 0);
 		MainActivity activity = startMain();
 		longPress(activity, 0).findViewById(R.id.bt_dialog_menu_edit).performClick();
+		assertEquals("a long press doesn't tap the row", List.of("Desk"), rows(activity));
 		Dialog edit = ShadowDialog.getLatestDialog();
 		EditText field = (EditText) edit.findViewById(R.id.et_dialog_menu_edit);
 		assertEquals("Desk", field.getText().toString());
@@ -159,7 +170,9 @@ public class FavouritesTest extends LampTestBase {
 	public void emptyNamesAreNotStoredAndNamesStopAt20Bytes() {
 		MainActivity activity = startMain();
 		activity.findViewById(R.id.bt_main_add).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_menu_add_ok).performClick();
+		View ok = ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_menu_add_ok);
+		assertFalse("an empty name can't be confirmed", ok.isClickable());
+		ok.performClick();
 		assertEquals(List.of(), storedNames());
 		assertEquals(List.of(), rows(activity));
 

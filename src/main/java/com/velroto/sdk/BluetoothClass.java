@@ -51,6 +51,8 @@ public class BluetoothClass {
 	
 	private Map<BluetoothDevice,Integer> connectedStateMap;
 	private Map<BluetoothDevice,BluetoothConnectionService> connectionServiceMap;
+	/**The service that each device's latest connect started**/
+	private Map<BluetoothDevice,BluetoothConnectionService> connectingServiceMap;
 	
 	
 	private MyApplication application = MyApplication.getInstance();
@@ -69,7 +71,7 @@ public class BluetoothClass {
 				break;
 			case STATE_CONNECTED:
 				setDevice(bluetoothDevice);
-				connectionServiceMap.put(bluetoothDevice, connectionService);
+				connectionServiceMap.put(bluetoothDevice, connectingServiceMap.get(bluetoothDevice));
 				connectedStateMap.put(bluetoothDevice, STATE_CONNECTED);
 				bluetoothConnectedState = STATE_CONNECTED;
 				connectible.ConnectState(STATE_CONNECTED,bluetoothDevice);
@@ -90,6 +92,7 @@ public class BluetoothClass {
 				connectible.ConnectState(STATE_DISCONNECT,bluetoothDevice);
 				break;
 			case STATE_CONNECTION_FAILED:
+				connectedStateMap.remove(bluetoothDevice);
 				bluetoothConnectedState = STATE_CONNECTION_FAILED;
 				connectible.ConnectState(STATE_CONNECTION_FAILED,bluetoothDevice);
 				break;		
@@ -208,6 +211,7 @@ public class BluetoothClass {
 		searchService = new BluetoothSearchService(bluetoothAdapter);
 		connectedStateMap = new HashMap<BluetoothDevice, Integer>();
 		connectionServiceMap = new HashMap<BluetoothDevice, BluetoothConnectionService>();
+		connectingServiceMap = new HashMap<BluetoothDevice, BluetoothConnectionService>();
 	}
 	
 	public void setBluetoothSearchible(BluetoothSearchible searchible){
@@ -234,6 +238,7 @@ public class BluetoothClass {
 	 */
 	public void searchBluetooth(){
 		if (bluetoothSearchState!=STATE_SEARCH_IN) {
+			bluetoothSearchState = STATE_SEARCH_IN;
 			msg = new Message();
 			msg.what = STATE_SEARCH_IN;
 			handler.sendMessage(msg);
@@ -248,6 +253,7 @@ public class BluetoothClass {
 		if (bluetoothSearchState==STATE_SEARCH_IN) {
 			handler.removeCallbacks(run_search);
 			searchService.stopSearchBluetooth();
+			bluetoothSearchState = STATE_SEARCH_OVER;
 			msg = new Message();
 			msg.what = STATE_SEARCH_OVER;
 			handler.sendMessage(msg);
@@ -272,6 +278,7 @@ public class BluetoothClass {
 		msg.obj = device;
 		handler.sendMessage(msg);
 		connectionService = new BluetoothConnectionService(context,handler,bluetoothAdapter);
+		connectingServiceMap.put(device, connectionService);
 		connectionService.connection(device);
 	}
 	/**
@@ -286,7 +293,9 @@ public class BluetoothClass {
 	
 	public void disconnectBluetooth(BluetoothDevice device){
 		BluetoothConnectionService connectionService = connectionServiceMap.get(device);
-		connectionService.close();
+		if (connectionService!=null) {
+			connectionService.close();
+		}
 	}
 	/**
 	 * 数据发送

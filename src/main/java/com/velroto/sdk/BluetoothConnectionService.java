@@ -134,6 +134,7 @@ public class BluetoothConnectionService {
 				bluetoothGatt.close();
 				bluetoothGatt = null;
 			}
+			timer.cancel();
 			msg = new Message();
 			msg.what = 4;
 			msg.obj = bluetoothDevice;
@@ -215,6 +216,7 @@ public class BluetoothConnectionService {
 	 */
 	public void close() {
 		isBluetoothThread = false;
+		timer.cancel();
 		if (bluetoothGatt != null) {
 			bluetoothGatt.disconnect();
 			bluetoothGatt.close();
@@ -252,7 +254,8 @@ public class BluetoothConnectionService {
 				if (isBluetoothThread) {
 					gatt.close();
 					gatt = null;
-					msg = new Message();
+					timer.cancel();
+					Message msg = new Message();
 					msg.obj = bluetoothDevice;
 					msg.what = 3;
 					handler.sendMessage(msg);
@@ -291,7 +294,7 @@ public class BluetoothConnectionService {
 							sb.append(",");
 						}	
 					}
-					msg = Message.obtain();
+					Message msg = Message.obtain();
 					Bundle bundle = new Bundle();
 					bundle.putString("ele", sb.toString());
 					msg.setData(bundle);
@@ -312,7 +315,7 @@ public class BluetoothConnectionService {
 
 			Log.e("onReadRemoteRssi",
 					new StringBuilder(String.valueOf(BluetoothConnectionService.this.rs)).toString());
-			msg = new Message();
+			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			bundle.putInt("rssi", rssi);
 			msg.setData(bundle);
@@ -350,7 +353,7 @@ public class BluetoothConnectionService {
 					}
 
 				}
-				msg = new Message();
+				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = bluetoothDevice;
 				handler.sendMessage(msg);

@@ -118,9 +118,10 @@ public class MainColorPickerView extends View {
 			pickerX = event.getX() - pickerR;
 			pickerY = event.getY() - pickerR;
 
-			// Touch coordinates are shifted by the bitmap's 0.025 offset into bitmap pixel space.
-			pixel = bitmap_range.getPixel((int) (pickerCenterX - (display.getHeight() * 0.025)),
-					(int) (pickerCenterY - (display.getHeight() * 0.025)));
+			// Touch coordinates are shifted by the bitmap's 0.025 offset into bitmap pixel space; a
+			// touch on the right or bottom rim can land one past the last pixel, so it takes the last.
+			pixel = bitmap_range.getPixel(Math.min((int) (pickerCenterX - (display.getHeight() * 0.025)), range_width - 1),
+					Math.min((int) (pickerCenterY - (display.getHeight() * 0.025)), range_height - 1));
 		} else {
 			// 触点在色盘外时，选取器沿色盘边缘移动
 			double r = getRad(rangeCenterX, rangeCenterY, pickerCenterX, pickerCenterY);

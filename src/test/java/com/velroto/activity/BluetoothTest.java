@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -16,6 +17,7 @@ import com.velroto.sdk.BluetoothClass;
 import com.velroto.sdk.Query;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Jobs 2 to 5: find, connect, control and hear from a lamp, and pick its colour. */
 public class BluetoothTest extends LampTestBase {
@@ -28,6 +30,9 @@ public class BluetoothTest extends LampTestBase {
 	public void searchFindsAndConnectsALamp() {
 		MainActivity activity = startMain();
 		assertEquals("Searching", state(activity));
+		BluetoothClass.getBluetoothClass().searchAgainBluetooth();
+		idle();
+		assertEquals("a search started again while one runs goes on", "Searching", state(activity));
 		BluetoothDevice device = lamp("AA:BB:CC:DD:EE:01");
 		findAndConnect(device);
 		assertEquals(BluetoothClass.STATE_SEARCH_OVER, BluetoothClass.getBluetoothClass().getBluetoothSearchState());
@@ -66,6 +71,9 @@ public class BluetoothTest extends LampTestBase {
 		BluetoothClass.getBluetoothClass().disconnectBluetooth();
 		idle();
 		assertEquals("Disconnected", state(activity));
+		BluetoothClass.getBluetoothClass().disconnectBluetooth(device);
+		idle();
+		assertEquals("Disconnected", state(activity));
 	}
 
 	@Test
@@ -101,9 +109,12 @@ public class BluetoothTest extends LampTestBase {
 	@Test
 	public void framesGoToTheCurrentLampOrToAll() {
 		startMain();
-		BluetoothGatt first = findAndConnect(lamp("AA:BB:CC:DD:EE:01"));
+		BluetoothDevice firstDevice = lamp("AA:BB:CC:DD:EE:01");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(firstDevice, -50, new byte[0]);
+		idle();
 		BluetoothDevice device = lamp("AA:BB:CC:DD:EE:02");
 		BluetoothClass.getBluetoothClass().connectBluetooth(device);
+		BluetoothGatt first = answer(firstDevice);
 		BluetoothGatt second = answer(device);
 		Query.getInstance().QueryState();
 		assertNull(written(first));
@@ -140,6 +151,7 @@ public class BluetoothTest extends LampTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "h480dp")
 	public void colourPickerSendsTheColourUnderTheFinger() {
 		MainActivity activity = startMain();
 		BluetoothGatt gatt = findAndConnect(lamp("AA:BB:CC:DD:EE:01"));
@@ -151,6 +163,9 @@ public class BluetoothTest extends LampTestBase {
 		written(gatt);
 		touch(activity, centre * 3, centre);
 		assertArrayEquals("a touch outside sends nothing", frame(0xC0, 100, 100, 1, 255, 128, 0, 0, 1, 73, 0xCC), written(gatt));
+
+		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
+		touch(activity, (int) (height * 0.225) + (int) (height * 0.2), (int) (height * 0.225));
 	}
 
 	static void touch(MainActivity activity, float x, float y) {

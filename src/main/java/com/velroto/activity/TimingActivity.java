@@ -40,7 +40,7 @@ public class TimingActivity extends Activity implements View.OnClickListener,Tim
 	Handler handler = new Handler();
 	/**
 	 * Reschedules itself every second so the time difference computed on click stays measured from
-	 * the current minute; it keeps running after finish() because nothing removes it.
+	 * the current minute, until onDestroy removes it.
 	 */
 	Runnable run = new Runnable()
 	{
@@ -319,6 +319,7 @@ public class TimingActivity extends Activity implements View.OnClickListener,Tim
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		handler.removeCallbacks(run);
 		// Asks for the timer state after closing so the caller sees the result of any send or
 		// delete.
 		Query.getInstance().QueryTime();//发送查询定时状态命令

@@ -67,6 +67,9 @@ public class TimerTest extends LampTestBase {
 		assertTrue(timing.isFinishing());
 		controller.pause().stop().destroy();
 		assertArrayEquals(frame(0xC0, 100, 100, 0, 0, 0, 0, 0, 3, 203, 0xCC), written(gatt));
+		timing.Hour = -1;
+		idleFor(2000);
+		assertEquals("the clock stops with the activity", -1, timing.Hour);
 	}
 
 	@Test

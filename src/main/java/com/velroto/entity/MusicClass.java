@@ -50,6 +50,7 @@ public class MusicClass {
 			list.add(music);
 			 
         } 
+        cursor.close();
         return list;
 	}
 	/**

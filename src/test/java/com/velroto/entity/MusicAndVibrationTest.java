@@ -39,6 +39,8 @@ public class MusicAndVibrationTest {
 
 	/** The media store's audio table, sorted by the order the query asks for. */
 	public static class MediaStoreProvider extends ContentProvider {
+		static Cursor last;
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			Object[][] rows = { { "A", "Ann", 65000L, "/music/a.mp3" }, { "B", "Bob", 120000L, "/music/b.mp3" } };
@@ -50,6 +52,7 @@ public class MusicAndVibrationTest {
 			for (Object[] row : rows) {
 				cursor.addRow(row);
 			}
+			last = cursor;
 			return cursor;
 		}
 
@@ -97,6 +100,7 @@ public class MusicAndVibrationTest {
 			tracks.add(track.getTitle() + " " + track.getArtist() + " " + track.getDuration() + " " + track.getUrl());
 		}
 		assertEquals(List.of("A Ann 65000 /music/a.mp3", "B Bob 120000 /music/b.mp3"), tracks);
+		assertTrue("the media store's cursor is closed", MediaStoreProvider.last.isClosed());
 	}
 
 	@Test

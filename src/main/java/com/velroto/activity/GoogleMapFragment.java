@@ -154,9 +154,9 @@ public class GoogleMapFragment extends Fragment implements LocationListener {
 				op.position(new LatLng(Double.valueOf(latitude),Double.valueOf(longitude)));
 				op.snippet(sp.getString("time",""));
 				if(googleMap!=null){
-				// The map keeps its markers across resumes: clear the one added last time.
-				googleMap.clear();
-				googleMap.addMarker(op);
+					// The map keeps its markers across resumes: clear the one added last time.
+					googleMap.clear();
+					googleMap.addMarker(op);
 				}
 			}
 		}

@@ -164,6 +164,7 @@ public class BluetoothTest extends LampTestBase {
 		touch(activity, centre * 3, centre);
 		assertArrayEquals("a touch outside sends nothing", frame(0xC0, 100, 100, 1, 255, 128, 0, 0, 1, 73, 0xCC), written(gatt));
 
+		// A touch on the wheel's right rim reads its last pixel and doesn't throw.
 		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
 		touch(activity, (int) (height * 0.225) + (int) (height * 0.2), (int) (height * 0.225));
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.velroto.entity.Bluetooth;
+import com.velroto.sdk.Essential;
 import com.velroto.sdk.Query;
 import com.velroto.sdk.Timing;
 
@@ -131,9 +132,9 @@ public class TimingActivity extends Activity implements View.OnClickListener,Tim
 		// throws.
 		bluetooth.setName(bundle.getString("name"));
 		bluetooth.setLampPattern(bundle.getInt("pattern"));
-		// Pattern 0 means white lamp with a single brightness; any other value is treated as a
-		// colour lamp with brightness and RGB.
-		if (bundle.getInt("pattern") == 0)
+		// The white lamp has a single brightness; any other pattern is treated as a colour lamp
+		// with brightness and RGB.
+		if (bundle.getInt("pattern") == Essential.LAMPPATTERN_WHITELAMP)
 		{
 			bluetooth.setWhiteLampBrightness(bundle.getInt("brightness"));
 		} else
@@ -208,7 +209,7 @@ public class TimingActivity extends Activity implements View.OnClickListener,Tim
 			bt_timing_off_select.setVisibility(View.VISIBLE);
 			bt_timing_on_unselect.setVisibility(View.VISIBLE);
 			bt_timing_on_select.setVisibility(View.GONE);
-			if (bluetooth.getLampPattern() == 0)// 发送定时关灯命令
+			if (bluetooth.getLampPattern() == Essential.LAMPPATTERN_WHITELAMP)// 发送定时关灯命令
 			{
 				// A brightness of 0 is sent as the off command, with the countdown in hours and
 				// minutes.
@@ -225,7 +226,7 @@ public class TimingActivity extends Activity implements View.OnClickListener,Tim
 			bt_timing_off_select.setVisibility(View.GONE);
 			bt_timing_on_unselect.setVisibility(View.GONE);
 		    bt_timing_on_select.setVisibility(View.VISIBLE);
-			if (bluetooth.getLampPattern() == 0)// 发送定时开灯命令
+			if (bluetooth.getLampPattern() == Essential.LAMPPATTERN_WHITELAMP)// 发送定时开灯命令
 			{
 				timing.sendTiming(bluetooth.getWhiteLampBrightness(), time_hour, time_minute);
 			} else
@@ -240,7 +241,7 @@ public class TimingActivity extends Activity implements View.OnClickListener,Tim
 			bt_timing_off_select.setVisibility(View.GONE);
 			bt_timing_on_unselect.setVisibility(View.VISIBLE);
 			bt_timing_on_select.setVisibility(View.GONE);
-			if (bluetooth.getLampPattern() == 0)// 发送取消白光定时命令
+			if (bluetooth.getLampPattern() == Essential.LAMPPATTERN_WHITELAMP)// 发送取消白光定时命令
 			{
 				// All-zero arguments cancel the stored timer instead of scheduling one.
 				timing.sendTiming(0, 0, 0);

@@ -19,9 +19,11 @@ import java.util.Timer;
 import java.util.UUID;
 
 /**
- * Wraps one BLE GATT link and reports its progress to the handler by message code: 0 after close,
- * 1 once services are discovered, 3 on an unexpected disconnect, 4 when the connect timeout fires,
- * 5 for a battery read, 6 for RSSI and 10 for notifications.
+ * Wraps one BLE GATT link and reports its progress to the handler by BluetoothClass's message
+ * codes: STATE_DISCONNECT after close, STATE_CONNECTED once services are discovered,
+ * STATE_LOSE_CONNECTION on an unexpected disconnect, STATE_CONNECTION_FAILED when the connect
+ * timeout fires, READ_ELECTRICITY for a battery read, READ_RSSI for RSSI and RECEIVE_DATA for
+ * notifications.
  */
 public class BluetoothConnectionService {
 
@@ -121,7 +123,7 @@ public class BluetoothConnectionService {
 
 	/**
 	 * Connect timeout posted by connection(): if no connected state or discovery arrives within 10
-	 * s, the link is torn down and message 4 is sent.
+	 * s, the link is torn down and STATE_CONNECTION_FAILED is sent.
 	 */
 	Runnable run = new Runnable() {
 
@@ -136,7 +138,7 @@ public class BluetoothConnectionService {
 			}
 			timer.cancel();
 			msg = new Message();
-			msg.what = 4;
+			msg.what = BluetoothClass.STATE_CONNECTION_FAILED;
 			msg.obj = bluetoothDevice;
 			handler.sendMessage(msg);
 			handler.removeCallbacks(run);
@@ -158,7 +160,7 @@ public class BluetoothConnectionService {
 		handler.postDelayed(run, 10000);
 
 		// Set before connecting so that a disconnect that arrives during connection is reported as
-		// message 3.
+		// STATE_LOSE_CONNECTION.
 		isBluetoothThread = true;
 
 
@@ -192,7 +194,7 @@ public class BluetoothConnectionService {
 	}
 
 	/**
-	 * The result arrives later in onCharacteristicRead as message 5; nothing happens if the
+	 * The result arrives later in onCharacteristicRead as READ_ELECTRICITY; nothing happens if the
 	 * service or characteristic is missing.
 	 */
 	public void readElectricity() {
@@ -211,8 +213,8 @@ public class BluetoothConnectionService {
 	}
 
 	/**
-	 * Clearing the flag first means the disconnect callback that follows sends no message 3, so
-	 * only message 0 reports this close.
+	 * Clearing the flag first means the disconnect callback that follows sends no
+	 * STATE_LOSE_CONNECTION, so only STATE_DISCONNECT reports this close.
 	 */
 	public void close() {
 		isBluetoothThread = false;
@@ -225,7 +227,7 @@ public class BluetoothConnectionService {
 		}
 		msg = new Message();
 		msg.obj = bluetoothDevice;
-		msg.what = 0;
+		msg.what = BluetoothClass.STATE_DISCONNECT;
 		handler.sendMessage(msg);
 
 	}
@@ -249,15 +251,15 @@ public class BluetoothConnectionService {
 								.getAddress())).append("--")
 								.append(gatt.getDevice().getName()).toString());
 
-				// Message 3 is sent only when close() did not clear the flag first. The flag is
-				// set again afterwards so that the next disconnect is reported.
+				// STATE_LOSE_CONNECTION is sent only when close() did not clear the flag first. The
+				// flag is set again afterwards so that the next disconnect is reported.
 				if (isBluetoothThread) {
 					gatt.close();
 					gatt = null;
 					timer.cancel();
 					Message msg = new Message();
 					msg.obj = bluetoothDevice;
-					msg.what = 3;
+					msg.what = BluetoothClass.STATE_LOSE_CONNECTION;
 					handler.sendMessage(msg);
 					handler.removeCallbacks(run);
 
@@ -298,7 +300,7 @@ public class BluetoothConnectionService {
 					Bundle bundle = new Bundle();
 					bundle.putString("ele", sb.toString());
 					msg.setData(bundle);
-					msg.what = 5;
+					msg.what = BluetoothClass.READ_ELECTRICITY;
 					handler.sendMessage(msg);
 					Log.e("READ_ELECTRICITY", sb + "--" + data.length + "---"
 							+ characteristic.getUuid());
@@ -319,7 +321,7 @@ public class BluetoothConnectionService {
 			Bundle bundle = new Bundle();
 			bundle.putInt("rssi", rssi);
 			msg.setData(bundle);
-			msg.what = 6;
+			msg.what = BluetoothClass.READ_RSSI;
 			handler.sendMessage(msg);
 
 			super.onReadRemoteRssi(gatt, rssi, status);
@@ -329,8 +331,8 @@ public class BluetoothConnectionService {
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 
-				// With no device name, no characteristics are looked up, yet message 1 is still
-				// sent and write() and setAlam() do nothing.
+				// With no device name, no characteristics are looked up, yet STATE_CONNECTED is
+				// still sent and write() and setAlam() do nothing.
 				if (bluetoothDevice.getName() != null) {
 					BluetoothGattService gattService = gatt
 							.getService(UUID_BAOJIN_SERVICE);
@@ -354,7 +356,7 @@ public class BluetoothConnectionService {
 
 				}
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = BluetoothClass.STATE_CONNECTED;
 				msg.obj = bluetoothDevice;
 				handler.sendMessage(msg);
 				handler.removeCallbacks(run);
@@ -379,7 +381,7 @@ public class BluetoothConnectionService {
 			bundle.putByteArray("data", data);
 			msg.setData(bundle);
 			msg.obj = bluetoothDevice;
-			msg.what = 10;
+			msg.what = BluetoothClass.RECEIVE_DATA;
 			handler.sendMessage(msg);
 
 

@@ -309,9 +309,9 @@ public class Query extends Essential {
 				(byte) colorLampBrightness, (byte) lampPattern,
 				(byte) red, (byte) green, (byte) blue, (byte) spc,
 				(byte) parameter, (byte) sum, (byte) 0xCC, };
-		// only send while the connected state is 1
+		// only send while connected
 		if (BluetoothClass.getBluetoothClass() != null) {
-			if (BluetoothClass.getBluetoothClass().getBluetoothConnectedState() == 1) {
+			if (BluetoothClass.getBluetoothClass().getBluetoothConnectedState() == BluetoothClass.STATE_CONNECTED) {
 				BluetoothClass.getBluetoothClass().sendData(buffer);
 			}
 		}

@@ -39,9 +39,9 @@ public class Timing extends Essential {
 	 */
 	public void sendTiming(int whiteLampBrightness, int Hour, int Min) {
 		setWhiteLampBrightness(whiteLampBrightness);
-		// Pattern 0 selects the white lamp. Colour brightness and RGB keep whatever values they
-		// last had and are sent along with it.
-		setLampPattern(0);
+		// The white lamp pattern. Colour brightness and RGB keep whatever values they last had and
+		// are sent along with it.
+		setLampPattern(LAMPPATTERN_WHITELAMP);
 		// An hour outside 0..24 is only logged, and the previously set hour stays in place. The
 		// frame is still sent.
 		if (Hour >= 0 && Hour <= 24) {
@@ -65,8 +65,8 @@ public class Timing extends Essential {
 	 */
 	public void sendTiming(int ColorLampBrightness, int R, int G, int B, int Hour, int Min) {
 		setColorLampBrightness(ColorLampBrightness);
-		// Pattern 1 selects the colour lamp. White brightness keeps its last value.
-		setLampPattern(1);
+		// The colour lamp pattern. White brightness keeps its last value.
+		setLampPattern(LAMPPATTERN_MONOCHROMATIC);
 		setRed(R);
 		setGreen(G);
 		setBlue(B);
@@ -109,7 +109,7 @@ public class Timing extends Essential {
 				(byte) 0xBB };
 		// 传输
 		if (BluetoothClass.getBluetoothClass() != null
-				&& BluetoothClass.getBluetoothClass().getBluetoothConnectedState() == 1) {
+				&& BluetoothClass.getBluetoothClass().getBluetoothConnectedState() == BluetoothClass.STATE_CONNECTED) {
 			BluetoothClass.getBluetoothClass().sendData(dBuffer);
 		}
 	}

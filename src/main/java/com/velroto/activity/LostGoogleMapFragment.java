@@ -102,7 +102,7 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener 
 
 					@Override
 					public void onMapClick(LatLng arg0) {
-						Log.e("onMapClick", new StringBuilder(String.valueOf(arg0.latitude)).append("--").append(arg0.longitude).toString());
+						Log.e("onMapClick", arg0.latitude + "--" + arg0.longitude);
 
 					}
 				});
@@ -155,9 +155,7 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener 
 			// The stored string is longitude first, then latitude, so index 1 becomes LatLng's
 			// latitude; e.g. "116.4,39.9" gives LatLng(39.9, 116.4).
 			String[] jingwei = c.getString(4).split(",");
-			marker.position(new LatLng(Double.valueOf(Double
-					.valueOf(jingwei[1])), Double.valueOf(Double
-					.valueOf(jingwei[0]))));
+			marker.position(new LatLng(Double.valueOf(jingwei[1]), Double.valueOf(jingwei[0])));
 			// markerOptions is rebuilt on each resume and drawn once all rows are read.
 			markerOptions.add(marker);
 		}
@@ -219,13 +217,8 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener 
 		longitude = location.getLongitude();
 		latitude = location.getLatitude();
 
-		Log.e("onLocationChanged",
-				new StringBuilder(String.valueOf(location.getLatitude()))
-						.append("--")
-						.append(location.getLongitude())
-						.append("--")
-						.append(location.getProvider())
-						.toString());
+		Log.e("onLocationChanged", location.getLatitude() + "--" + location.getLongitude() + "--"
+				+ location.getProvider());
 
 	}
 

@@ -181,9 +181,7 @@ public class MenuDialog implements OnClickListener {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				System.out.println(new StringBuilder().append(s.length())
-						.append("-").append(start).append("-").append(before)
-						.append("-").append(count).toString());
+				System.out.println(s.length() + "-" + start + "-" + before + "-" + count);
 				// An empty name makes the OK button unclickable, so an empty name cannot be
 				// confirmed from here.
 				if (s.length() == 0) {

@@ -129,8 +129,7 @@ public class BluetoothConnectionService {
 
 		@Override
 		public void run() {
-			Log.e("run",
-					new StringBuilder(String.valueOf((bluetoothGatt != null))).toString());
+			Log.e("run", String.valueOf(bluetoothGatt != null));
 			if (bluetoothGatt != null) {
 				bluetoothGatt.disconnect();
 				bluetoothGatt.close();
@@ -237,19 +236,15 @@ public class BluetoothConnectionService {
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status,
 				final int newState) {
-			Log.e("onConnectionStateChange",
-					new StringBuilder(String.valueOf(status)).append("---")
-							.append(newState).toString());
+			Log.e("onConnectionStateChange", status + "---" + newState);
 			// Cancelling the timeout on connect means a discovery that never finishes is not
 			// reported as a timeout.
 			if (newState == BluetoothGatt.STATE_CONNECTED) {
 				gatt.discoverServices();
 				handler.removeCallbacks(run);
 			} else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
-				Log.e("BluetoothGatt",
-						new StringBuilder(String.valueOf(gatt.getDevice()
-								.getAddress())).append("--")
-								.append(gatt.getDevice().getName()).toString());
+				Log.e("BluetoothGatt", gatt.getDevice().getAddress() + "--"
+						+ gatt.getDevice().getName());
 
 				// STATE_LOSE_CONNECTION is sent only when close() did not clear the flag first. The
 				// flag is set again afterwards so that the next disconnect is reported.
@@ -313,10 +308,9 @@ public class BluetoothConnectionService {
 
 		@Override
 		public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-			BluetoothConnectionService.this.rs = rssi;
+			rs = rssi;
 
-			Log.e("onReadRemoteRssi",
-					new StringBuilder(String.valueOf(BluetoothConnectionService.this.rs)).toString());
+			Log.e("onReadRemoteRssi", String.valueOf(rs));
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			bundle.putInt("rssi", rssi);
@@ -370,9 +364,7 @@ public class BluetoothConnectionService {
 
 			// The log reads data[0], so an empty notification payload throws.
 			byte[] data = characteristic.getValue();
-			Log.e("onCharacteristicChanged",
-					new StringBuilder(String.valueOf(data[0])).append("--")
-							.append(characteristic.getUuid()).toString());
+			Log.e("onCharacteristicChanged", data[0] + "--" + characteristic.getUuid());
 
 			Message msg = Message.obtain();
 			Bundle bundle = new Bundle();

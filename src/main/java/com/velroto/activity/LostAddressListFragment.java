@@ -42,12 +42,12 @@ public class LostAddressListFragment extends Fragment implements
 	 * True means browsing, false means edit mode; row taps toggle selection only while this is
 	 * false.
 	 */
-	Boolean setxz = true;
+	Boolean isBrowsing = true;
 	/**
 	 * Row keys by position, matching mRadioButton index for index; sized to the cursor each time
 	 * the rows are built.
 	 */
-	String[] xx = new String[1024];
+	String[] rowKeys = new String[1024];
 	int id = 0;
 
 	@Override
@@ -59,7 +59,7 @@ public class LostAddressListFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = View.inflate(getActivity(), R.layout.gpslb, null);
-		// Resetting to zero keeps xx aligned with the row lists rebuilt just below.
+		// Resetting to zero keeps rowKeys aligned with the row lists rebuilt just below.
 		id = 0;
 		mLinearLayout = new ArrayList<LinearLayout>();
 		mRadioButton = new ArrayList<RadioButton>();
@@ -68,13 +68,13 @@ public class LostAddressListFragment extends Fragment implements
 		text.setOnClickListener(this);
 		but_set = (Button) view.findViewById(R.id.button1);
 		but_set.setOnClickListener(this);
-		Cursor c = GpsDB.queryStudentAll(getActivity());
-		xx = new String[c.getCount()];
+		Cursor c = GpsDB.queryGpsAll(getActivity());
+		rowKeys = new String[c.getCount()];
 		while (c.moveToNext()) {
-			// Column 0 is the key later passed to GpsDB.delstu, and its slot equals this row's
+			// Column 0 is the key later passed to GpsDB.deleteGps, and its slot equals this row's
 			// index in mRadioButton.
-			xx[id++] = c.getString(0);
-			lin.addView(setlin(c.getString(1), c.getString(2), c.getString(3)));
+			rowKeys[id++] = c.getString(0);
+			lin.addView(buildRow(c.getString(1), c.getString(2), c.getString(3)));
 		}
 		c.close();
 		initData();
@@ -86,7 +86,7 @@ public class LostAddressListFragment extends Fragment implements
 		super.onActivityCreated(savedInstanceState);
 	}
 
-	public LinearLayout setlin(String name, String site, String time) {
+	public LinearLayout buildRow(String name, String site, String time) {
 		// 加载布局文件
 		LinearLayout lin_w = (LinearLayout) LayoutInflater.from(getActivity())
 				.inflate(R.layout.gpslbw, null);
@@ -130,7 +130,7 @@ public class LostAddressListFragment extends Fragment implements
 			@Override
 			public void onClick(View arg0) {
 				// 仅在编辑模式下切换选中状态
-				if (setxz == true) {
+				if (isBrowsing == true) {
 				} else {
 					if (radioButton.isChecked()) {
 						radioButton.setChecked(false);
@@ -163,7 +163,7 @@ public class LostAddressListFragment extends Fragment implements
 					public void onClick(DialogInterface dialog, int which) {
 						String time = list.get(position).getTime();
 						// 在要数据库中删除
-						GpsDB.delstu(getActivity(), time);// 删除数据
+						GpsDB.deleteGps(getActivity(), time);// 删除数据
 
 						// 在集合中删除数据
 						list.remove(position);
@@ -203,9 +203,9 @@ public class LostAddressListFragment extends Fragment implements
 		if (v == but_set) {
 			// Entering edit mode shows the delete text and the radio buttons; leaving it hides
 			// them and restores white backgrounds. Checked states are left as they are.
-			if (setxz == true) {
+			if (isBrowsing == true) {
 				text.setVisibility(View.VISIBLE);
-				setxz = false;
+				isBrowsing = false;
 				but_set.setText("完成");
 				for (int i = 0; i < mRadioButton.size(); i++) {
 					mRadioButton.get(i).setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class LostAddressListFragment extends Fragment implements
 				}
 			} else {
 				text.setVisibility(View.GONE);
-				setxz = true;
+				isBrowsing = true;
 				but_set.setText("edit");
 				for (int i = 0; i < mRadioButton.size(); i++) {
 					mRadioButton.get(i).setVisibility(View.GONE);
@@ -230,10 +230,10 @@ public class LostAddressListFragment extends Fragment implements
 		builder.setTitle("是否删除选中的记录？");
 		builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
-				// Index y in mRadioButton matches xx[y], so each checked row deletes its own key.
+				// Index y in mRadioButton matches rowKeys[y], so each checked row deletes its own key.
 				for (int y = 0; y < mRadioButton.size(); y++) {
 					if (mRadioButton.get(y).isChecked()) {
-						GpsDB.delstu(getActivity(), xx[y]);
+						GpsDB.deleteGps(getActivity(), rowKeys[y]);
 					}
 				}
 				// Rebuilds the row and key lists from the database after the deletes.
@@ -262,11 +262,11 @@ public class LostAddressListFragment extends Fragment implements
 		text.setOnClickListener(this);
 		but_set = (Button) view.findViewById(R.id.button1);
 		but_set.setOnClickListener(this);
-		Cursor c = GpsDB.queryStudentAll(getActivity());
-		xx = new String[c.getCount()];
+		Cursor c = GpsDB.queryGpsAll(getActivity());
+		rowKeys = new String[c.getCount()];
 		while (c.moveToNext()) {
-			xx[id++] = c.getString(0);
-			lin.addView(setlin(c.getString(1), c.getString(2), c.getString(3)));
+			rowKeys[id++] = c.getString(0);
+			lin.addView(buildRow(c.getString(1), c.getString(2), c.getString(3)));
 		}
 		c.close();
 	}

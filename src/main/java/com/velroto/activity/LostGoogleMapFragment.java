@@ -112,8 +112,8 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener 
 		return view;
 	}
 
-	public void setLostAddree(LostAddress lostAddress2){
-		this.lostAddress = lostAddress2;
+	public void setLostAddree(LostAddress lostAddress){
+		this.lostAddress = lostAddress;
 		
 	}
 	
@@ -143,7 +143,7 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener 
 		super.onResume();
 		mMap.setVisibility(View.VISIBLE);
 		mMap.onResume();
-		Cursor c=GpsDB.queryStudentAll(getActivity());
+		Cursor c=GpsDB.queryGpsAll(getActivity());
 		markerOptions.clear();
 		while (c.moveToNext()) {
 			Gps gps = new Gps();
@@ -186,10 +186,10 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener 
 
 	}
 
-	private void showMarkerOptions(List<MarkerOptions> markerOptions2) {
-		for (int i = 0; i < markerOptions2.size(); i++) {
+	private void showMarkerOptions(List<MarkerOptions> markerOptions) {
+		for (int i = 0; i < markerOptions.size(); i++) {
 			 if (googleMap != null) {
-			googleMap.addMarker(markerOptions2.get(i));
+			googleMap.addMarker(markerOptions.get(i));
 			}
 
 		}

@@ -11,14 +11,14 @@ public class GpsDB {
 	/**
 	 * All records, columns in table order: sid, name, site, time, jd.
 	 */
-	public static Cursor queryStudentAll(Context context) {
+	public static Cursor queryGpsAll(Context context) {
 		return new Gpssqlite(context).getReadableDatabase().query("gpsa", null, null, null, null, null, null);
 	}
 
 	/**
 	 * Deletes the record with the given sid.
 	 */
-	public static void delstu(Context context, String sid) {
+	public static void deleteGps(Context context, String sid) {
 		new Gpssqlite(context).getWritableDatabase().delete("gpsa", "sid=?", new String[]{sid});
 	}
 

@@ -28,8 +28,8 @@ public class Gpssqlite extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int newversion, int oldversion) {
-		if (newversion!=oldversion) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		if (oldVersion!=newVersion) {
 			db.execSQL("drop table if exists gpsa");
 			db.execSQL("drop table if exists connect");
 			onCreate(db);// 再次生成此表

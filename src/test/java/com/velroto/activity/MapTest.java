@@ -152,7 +152,7 @@ public class MapTest extends LampTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(List.of("Lamp 02 2026-12-02 11:00 "), rows(lost));
-		assertEquals(1, GpsDB.queryStudentAll(lost).getCount());
+		assertEquals(1, GpsDB.queryGpsAll(lost).getCount());
 	}
 
 	@Test

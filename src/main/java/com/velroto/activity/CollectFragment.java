@@ -135,7 +135,7 @@ public class CollectFragment extends Fragment implements AdapterView.OnItemClick
 			long id) {
 		// The row is marked checked, then the list is re-read from the database so the lamp handed
 		// to the listener reflects current stored values.
-		adapter.initData(position, true);
+		adapter.setChecked(position, true);
 		list_lamp = lampSQLiteClass.SelectLampState();
 		Lamp lamp = list_lamp.get(position);
 		if (closeCollectFragment != null) {

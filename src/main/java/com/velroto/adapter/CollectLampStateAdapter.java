@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Holds two parallel lists indexed by position; callers must keep them the same length, and at
- * most one entry is checked, which add and initData enforce.
+ * most one entry is checked, which add and setChecked enforce.
  */
 public class CollectLampStateAdapter extends BaseAdapter 
 {
@@ -57,7 +57,7 @@ public class CollectLampStateAdapter extends BaseAdapter
 	}
 	
 	
-	public void initData(int position,boolean isSelect)
+	public void setChecked(int position,boolean isSelect)
 	{
 		// Clearing the old selection first means passing false leaves nothing checked, while true
 		// moves the selection to position.

@@ -150,11 +150,11 @@ public class MainColorPickerView extends View {
 	 * point 2 is above point 1. Equal points give 0/0, which is NaN.
 	 */
 	public double getRad(float px1, float py1, float px2, float py2) {
-		float x = (py2 - py1);
-		float y = (px2 - px1);
-		float Hypotenuse = (float) Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
+		float dy = (py2 - py1);
+		float dx = (px2 - px1);
+		float Hypotenuse = (float) Math.sqrt(Math.pow(dy, 2) + Math.pow(dx, 2));
 
-		float cosAngle = y / Hypotenuse;
+		float cosAngle = dx / Hypotenuse;
 		float rad = (float) Math.acos(cosAngle);
 		if (py2 < py1) {
 			rad = -rad;

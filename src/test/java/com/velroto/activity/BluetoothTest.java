@@ -19,7 +19,7 @@ import com.velroto.sdk.Query;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Jobs 2 to 5: find, connect, control and hear from a lamp, and pick its colour. */
+/** Find, connect, control and hear from a lamp, and pick its colour. */
 public class BluetoothTest extends LampTestBase {
 
 	static String state(MainActivity activity) {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: the favourites list in MainActivity, its menu, rename, delete and add dialogs. */
+/** The favourites list in MainActivity, its menu, rename, delete and add dialogs. */
 public class FavouritesTest extends LampTestBase {
 
 	static void store(String name, int pattern, int white, int color, int red, int green, int blue) {

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 8 to 10: the map, the lost records on a map and in a list, and the address of a place. */
+/** The map, the lost records on a map and in a list, and the address of a place. */
 public class MapTest extends LampTestBase {
 
 	MainActivity main;

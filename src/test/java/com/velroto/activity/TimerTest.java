@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7: TimingActivity, opened from MainActivity, sets, cancels and asks for the lamp's timer. */
+/** TimingActivity, opened from MainActivity, sets, cancels and asks for the lamp's timer. */
 public class TimerTest extends LampTestBase {
 
 	BluetoothGatt gatt;

@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11 and 12: MusicClass over Android's media store and player, TipHelp over its vibrator. */
+/** MusicClass over Android's media store and player, TipHelp over its vibrator. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicAndVibrationTest {
 

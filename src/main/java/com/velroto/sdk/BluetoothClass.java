@@ -112,16 +112,12 @@ public class BluetoothClass {
 				connectible.getrssi(rssi);
 				break;
 			case RECEIVE_DATA:
-				Message.obtain();
 				Bundle buss = msg.getData();
-				buss.getString("name");
-				buss.getString("address");
 				byte[] data = buss.getByteArray("data");
-				BluetoothDevice sbDevice = (BluetoothDevice) msg.obj;
 				if (application.isCarmea) {
 					connectible1.sendData(data);
 				}else {
-					connectible.sendData(data,sbDevice);
+					connectible.sendData(data,bluetoothDevice);
 				}
 				break;
 			default:

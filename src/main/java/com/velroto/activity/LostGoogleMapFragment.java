@@ -85,16 +85,16 @@ public class LostGoogleMapFragment extends Fragment implements LocationListener 
 						.getSystemService(Context.LOCATION_SERVICE);
 				// 创建一个Criteria对象
 				Criteria criteria = new Criteria();
-				// The returned provider name is ignored; the "network" provider is always used.
+				// The returned provider name is ignored; the network provider is always used.
 				locationManager.getBestProvider(criteria, true);
 				Location location = locationManager
-						.getLastKnownLocation("network");
+						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				if (location != null) {
 					onLocationChanged(location);
 				}
 				try {
 					// 为获取地理位置信息时告诉LocationManager 每隔多长时间更新
-					locationManager.requestLocationUpdates("network", 15000, 1,this);
+					locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 15000, 1,this);
 				} catch (Exception ee) {
 
 				}
